@@ -641,11 +641,11 @@ public class WBControl extends JPanel implements SharedletView{
     }
 
     /**
-     * Places the five basic tools in one row, columns 0 to 4, with no stretching or weight.
+     * Places the six basic tools in one row, columns 0 to 5, with no stretching or weight.
      */
     public void initialBasicToolPanel(){
         m_basicToolPanel = new JPanel(new GridBagLayout());
-        String[] toolName = new String[] {"pen", "line", "text", "selectcut", "clear"};
+        String[] toolName = new String[] {"pen", "eraser", "line", "text", "selectcut", "clear"};
         for (int i = 0; i<toolName.length; i++){
             JButton button = (JButton)m_name2Button.get(toolName[i]);
             constrain(m_basicToolPanel, button, i, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0, 0, 0, 0, 0, 0);
