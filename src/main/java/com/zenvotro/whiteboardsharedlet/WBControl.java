@@ -354,9 +354,9 @@ public class WBControl extends JPanel implements SharedletView{
     }
 
     /**
-     * Moves each button from Swing's shared tooltip manager to a separate ZenvotroToolTipManager
-     * with a 2000 ms initial delay, then sets its text. Each arrow button gets the same text as
-     * the shape button it opens a popup for.
+     * Sets each button's text, which registers it with Swing's shared tooltip manager, then moves
+     * it to a separate ZenvotroToolTipManager with a 2000 ms initial delay. Each arrow button gets
+     * the same text as the shape button it opens a popup for.
      */
     private void setButtonToolTip(){
         ToolTipManager defaultToolTipManager = ToolTipManager.sharedInstance();
@@ -364,63 +364,63 @@ public class WBControl extends JPanel implements SharedletView{
         myToolTipManager.setInitialDelay(2000);
 
         JButton button = (JButton)(m_name2Button.get("pen"));
-        defaultToolTipManager.unregisterComponent(button);
-        myToolTipManager.registerComponent(button);
         button.setToolTipText("Pen");
+        defaultToolTipManager.unregisterComponent(button);
+        myToolTipManager.registerComponent(button);
         button = (JButton)(m_name2Button.get("line"));
-        defaultToolTipManager.unregisterComponent(button);
-        myToolTipManager.registerComponent(button);
         button.setToolTipText("Line");
+        defaultToolTipManager.unregisterComponent(button);
+        myToolTipManager.registerComponent(button);
         button = (JButton)(m_name2Button.get("text"));
-        defaultToolTipManager.unregisterComponent(button);
-        myToolTipManager.registerComponent(button);
         button.setToolTipText("Text");
+        defaultToolTipManager.unregisterComponent(button);
+        myToolTipManager.registerComponent(button);
         button = (JButton)(m_name2Button.get("selectcut"));
-        defaultToolTipManager.unregisterComponent(button);
-        myToolTipManager.registerComponent(button);
         button.setToolTipText("Cut");
+        defaultToolTipManager.unregisterComponent(button);
+        myToolTipManager.registerComponent(button);
         button = (JButton)(m_name2Button.get("clear"));
-        defaultToolTipManager.unregisterComponent(button);
-        myToolTipManager.registerComponent(button);
         button.setToolTipText("Clear All");
+        defaultToolTipManager.unregisterComponent(button);
+        myToolTipManager.registerComponent(button);
         button = (JButton)(m_name2Button.get("select"));
-        defaultToolTipManager.unregisterComponent(button);
-        myToolTipManager.registerComponent(button);
         button.setToolTipText("Selector");
+        defaultToolTipManager.unregisterComponent(button);
+        myToolTipManager.registerComponent(button);
         button = (JButton)(m_name2Button.get("oval"));
+        button.setToolTipText("Oval");
         defaultToolTipManager.unregisterComponent(button);
         myToolTipManager.registerComponent(button);
-        button.setToolTipText("Oval");
         button = (JButton)(m_name2Button.get("rect"));
+        button.setToolTipText("Rectangle");
         defaultToolTipManager.unregisterComponent(button);
         myToolTipManager.registerComponent(button);
-        button.setToolTipText("Rectangle");
         button = (JButton)(m_name2Button.get("linewidth"));
+        button.setToolTipText("Line Width");
         defaultToolTipManager.unregisterComponent(button);
         myToolTipManager.registerComponent(button);
-        button.setToolTipText("Line Width");
         button = (JButton)(m_name2Button.get("linepopup"));
-        defaultToolTipManager.unregisterComponent(button);
-        myToolTipManager.registerComponent(button);
         button.setToolTipText("Line Width");
+        defaultToolTipManager.unregisterComponent(button);
+        myToolTipManager.registerComponent(button);
         button = (JButton)(m_name2Button.get("arrow2"));
-        defaultToolTipManager.unregisterComponent(button);
-        myToolTipManager.registerComponent(button);
         button.setToolTipText("Rectangle");
-        button = (JButton)(m_name2Button.get("arrow"));
         defaultToolTipManager.unregisterComponent(button);
         myToolTipManager.registerComponent(button);
+        button = (JButton)(m_name2Button.get("arrow"));
         button.setToolTipText("Oval");
+        defaultToolTipManager.unregisterComponent(button);
+        myToolTipManager.registerComponent(button);
 
         // Only bold and italic get tooltips here; the underline toggle is left as it is.
         JToggleButton toggle = (JToggleButton)(m_name2ToggleButton.get("bold"));
-        defaultToolTipManager.unregisterComponent(toggle);
-        myToolTipManager.registerComponent(toggle);
         toggle.setToolTipText("Bold");
-        toggle = (JToggleButton)(m_name2ToggleButton.get("italic"));
         defaultToolTipManager.unregisterComponent(toggle);
         myToolTipManager.registerComponent(toggle);
+        toggle = (JToggleButton)(m_name2ToggleButton.get("italic"));
         toggle.setToolTipText("Italic");
+        defaultToolTipManager.unregisterComponent(toggle);
+        myToolTipManager.registerComponent(toggle);
 
     }
 
