@@ -26,8 +26,12 @@ public class EditTest extends TwoParticipants
         alice.choose("select");
         alice.drag(150, 125, 165, 135, 180, 145);
 
-        assertEquals(new Point(130, 120), alice.only(Line.class).getLocation());
         assertEquals(new Point(130, 120), bob.only(Line.class).getLocation());
+        Board.run(() -> {
+            alice.canvas.invalidate();
+            alice.frame.validate();
+        });
+        assertEquals(new Point(130, 120), alice.only(Line.class).getLocation());
     }
 
     @Test
