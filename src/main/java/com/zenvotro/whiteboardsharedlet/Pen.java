@@ -63,6 +63,18 @@ public class Pen extends Shape
         return getExtent().height;
     }
 
+    /**
+     * The bounds on the board. Swing paints children through this form, which would otherwise
+     * take the segments' extent from getWidth and getHeight.
+     */
+    public Rectangle getBounds (Rectangle rv)
+    {
+        if (rv == null)
+            return getBounds ();
+        rv.setBounds (getBounds ());
+        return rv;
+    }
+
     double distance (int x, int y)
     {
         Point offset = getOffset ();

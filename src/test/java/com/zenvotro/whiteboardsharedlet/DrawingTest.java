@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zenvotro.whiteboardsharedlet.Board.Participant;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,12 +65,13 @@ public class DrawingTest extends TwoParticipants
     public void penAndEraserStrokesAreSharedSegmentBySegment()
     {
         alice.choose("pen");
-        alice.drag(50, 50, 60, 55, 80, 70, 100, 60);
+        alice.drag(50, 50, 60, 55, 80, 70, 100, 70);
         Pen theirs = bob.only(Pen.class);
         assertEquals(segments(alice.only(Pen.class)), segments(theirs));
-        assertEquals(List.of("50,50,60,55", "60,55,80,70", "80,70,100,60"), segments(theirs));
+        assertEquals(List.of("50,50,60,55", "60,55,80,70", "80,70,100,70"), segments(theirs));
         assertEquals(new Rectangle(50, 50, 51, 21), theirs.getBounds());
         assertEquals(alice.only(Pen.class).getBounds(), theirs.getBounds());
+        assertEquals(Color.black, pixel(bob, 90, 70));
 
         alice.choose("eraser");
         alice.drag(200, 200, 210, 200, 220, 205);
@@ -75,6 +79,18 @@ public class DrawingTest extends TwoParticipants
         assertEquals(Color.white, eraser.getColor());
         assertEquals(WBLogic.s_eraserSize, eraser.getLineWidth());
         assertEquals(alice.drawings().get(0).getBounds(), eraser.getBounds());
+    }
+
+    /** The colour at (x, y) of the board as it paints itself. */
+    static Color pixel(Participant p, int x, int y)
+    {
+        BufferedImage image = new BufferedImage(p.canvas.getWidth(), p.canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Board.run(() -> {
+            Graphics g = image.getGraphics();
+            p.canvas.paint(g);
+            g.dispose();
+        });
+        return new Color(image.getRGB(x, y));
     }
 
     static List<String> segments(Pen pen)
