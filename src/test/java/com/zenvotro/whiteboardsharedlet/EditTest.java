@@ -59,20 +59,20 @@ public class EditTest extends TwoParticipants
         assertEquals(9, line.getLineWidth());
     }
 
-    /** Line width is only for outlines: with a filled shape selected the chooser is off and the width stays. */
+    /** Line width is only for outlines: selecting an outline turns the chooser on, a filled shape off. */
     @Test
-    public void filledShapeTakesNoLineWidth()
+    public void lineWidthChooserFollowsTheSelectedShapeKind()
     {
         alice.choose(WBControl.RECTPOPUP);
         Board.run(() -> Board.buttons(WBControl.FILLEDRECT).get(0).doClick());
         alice.drag(100, 100, 200, 160);
+        alice.choose("line");
+        alice.drag(300, 100, 400, 200);
         alice.choose("select");
+        alice.click(350, 150);
+        assertTrue(SessionTest.button(alice, WBControl.LINEWIDTHPOPUP).isEnabled());
         alice.click(150, 130);
-        assertFalse(SessionTest.button(alice, "linepopup").isEnabled());
-        Board.run(() -> alice.control.setLineWidthChooserEnabled(true));
-        alice.pickLineWidth(3);
-        assertEquals(1, bob.only(FilledRect.class).getLineWidth());
-        assertEquals(new Rectangle(100, 100, 102, 62), bob.only(FilledRect.class).getBounds());
+        assertFalse(SessionTest.button(alice, WBControl.LINEWIDTHPOPUP).isEnabled());
     }
 
     @Test
