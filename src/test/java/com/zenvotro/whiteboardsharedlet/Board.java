@@ -147,13 +147,23 @@ class Board
         void choose(String command)
         {
             run(() -> {
-                if (all(control, AbstractButton.class).stream().noneMatch(b -> command.equals(b.getActionCommand())))
+                if (find(command) == null)
                     expand();
-                for (AbstractButton b : all(control, AbstractButton.class))
-                    if (command.equals(b.getActionCommand()))
-                        b.doClick();
+                find(command).doClick();
             });
             deliver();
+        }
+
+        /** The palette control with that action command, or null while its row is closed; on the event thread. */
+        AbstractButton find(String command)
+        {
+            return all(control, AbstractButton.class).stream().filter(b -> command.equals(b.getActionCommand())).findFirst().orElse(null);
+        }
+
+        /** The palette control with that action command. */
+        AbstractButton button(String command)
+        {
+            return onEdt(() -> find(command));
         }
 
         /** Clicks the colour swatch at that place in the palette: 0 black, 1 red, ... 5 blue, as WBControl orders them. */

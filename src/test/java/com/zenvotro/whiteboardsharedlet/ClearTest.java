@@ -17,7 +17,7 @@ public class ClearTest extends TwoParticipants
     /** Presses the clear button and answers the confirmation dialog. */
     private void clearAll(String answer)
     {
-        AbstractButton clear = SessionTest.button(alice, "clear");
+        AbstractButton clear = alice.button("clear");
         SwingUtilities.invokeLater(clear::doClick);
         Board.answerDialog(answer);
         Board.deliver();
@@ -51,7 +51,7 @@ public class ClearTest extends TwoParticipants
         bob.click(150, 125);
 
         clearAll("OK");
-        assertFalse(SessionTest.button(bob, "select").isEnabled());
+        assertFalse(bob.button("select").isEnabled());
         bob.drag(150, 125, 180, 140);
         assertEquals(List.of(), bob.drawings());
         bob.choose("line");

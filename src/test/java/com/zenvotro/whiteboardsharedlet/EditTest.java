@@ -70,9 +70,9 @@ public class EditTest extends TwoParticipants
         alice.drag(300, 100, 400, 200);
         alice.choose("select");
         alice.click(350, 150);
-        assertTrue(SessionTest.button(alice, WBControl.LINEWIDTHPOPUP).isEnabled());
+        assertTrue(alice.button(WBControl.LINEWIDTHPOPUP).isEnabled());
         alice.click(150, 130);
-        assertFalse(SessionTest.button(alice, WBControl.LINEWIDTHPOPUP).isEnabled());
+        assertFalse(alice.button(WBControl.LINEWIDTHPOPUP).isEnabled());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class PaletteTest extends TwoParticipants
     @Test
     public void paletteHoversExpandsOpensPopupsShowsTipsAndEnablesWhatApplies() throws Exception
     {
-        AbstractButton pen = SessionTest.button(alice, "pen");
+        AbstractButton pen = alice.button("pen");
         hover(pen, MouseEvent.MOUSE_ENTERED);
         assertTrue(pen.getBorder() instanceof BevelBorder);
         assertFalse(List.of(pen.getMouseListeners()).contains(ToolTipManager.sharedInstance()));
@@ -53,23 +53,23 @@ public class PaletteTest extends TwoParticipants
         Board.run(() -> Board.clickOn(alice.control.m_arrowButton, 5, 5));
         assertEquals(8, alice.swatches().size());
         assertEquals(150, alice.control.getPreferredSize().height);
-        AbstractButton oval = SessionTest.button(alice, "oval");
+        AbstractButton oval = alice.button("oval");
         hover(oval, MouseEvent.MOUSE_ENTERED);
-        assertTrue(SessionTest.button(alice, WBControl.OVALPOPUP).getBorder() instanceof BevelBorder);
+        assertTrue(alice.button(WBControl.OVALPOPUP).getBorder() instanceof BevelBorder);
 
-        assertFalse(SessionTest.button(alice, "select").isEnabled());
-        assertFalse(SessionTest.button(alice, "selectcut").isEnabled());
+        assertFalse(alice.button("select").isEnabled());
+        assertFalse(alice.button("selectcut").isEnabled());
         assertFalse(Board.all(alice.control, JComboBox.class).get(0).isEnabled());
         alice.choose("text");
         assertTrue(Board.all(alice.control, JComboBox.class).get(0).isEnabled());
         alice.choose(WBControl.RECTPOPUP);
-        AbstractButton rect = SessionTest.button(alice, "rect");
+        AbstractButton rect = alice.button("rect");
         int below = Board.onEdt(() -> Board.buttons(WBControl.RECT).get(0).getLocationOnScreen().y - rect.getLocationOnScreen().y);
         assertTrue(below >= rect.getHeight());
         Board.run(() -> Board.buttons(WBControl.RECT).get(0).doClick());
         assertFalse(Board.all(alice.control, JComboBox.class).get(0).isEnabled());
         alice.drag(100, 100, 200, 150);
-        assertTrue(SessionTest.button(alice, "select").isEnabled());
+        assertTrue(alice.button("select").isEnabled());
 
         Board.run(() -> Board.clickOn(alice.control.m_arrowButton, 5, 5));
         assertEquals(List.of(), alice.swatches());
@@ -100,13 +100,13 @@ public class PaletteTest extends TwoParticipants
         });
         Board.deliver();
         alice.only(Pen.class);
-        assertFalse(SessionTest.button(bob, "pen").isEnabled());
+        assertFalse(bob.button("pen").isEnabled());
         assertEquals(List.of(), bob.swatches());
         bob.drag(300, 300, 350, 350);
         assertEquals(1, alice.drawings().size());
 
         Board.run(bob.capable::doClick);
-        assertTrue(SessionTest.button(bob, "pen").isEnabled());
+        assertTrue(bob.button("pen").isEnabled());
         bob.drag(300, 300, 350, 350);
         assertEquals(2, alice.drawings().size());
     }

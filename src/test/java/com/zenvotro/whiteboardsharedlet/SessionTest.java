@@ -19,8 +19,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-import javax.swing.AbstractButton;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -49,8 +47,8 @@ public class SessionTest
         assertTrue(carol.drawings().get(0) instanceof Oval);
         assertTrue(carol.drawings().get(1) instanceof Line);
         assertEquals(alice.drawings().get(1).getBounds(), carol.drawings().get(1).getBounds());
-        assertTrue(button(carol, "pen").isEnabled());
-        assertTrue(button(carol, "selectcut").isEnabled());
+        assertTrue(carol.button("pen").isEnabled());
+        assertTrue(carol.button("selectcut").isEnabled());
     }
 
     /** Own component IDs replayed to a rejoining user raise its count, so its new IDs are not taken for known ones. */
@@ -67,12 +65,6 @@ public class SessionTest
         aliceAgain.choose("line");
         aliceAgain.drag(100, 300, 200, 350);
         assertEquals(2, bob.drawings().size());
-    }
-
-    static AbstractButton button(Participant p, String command)
-    {
-        return Board.onEdt(() -> Board.all(p.control, AbstractButton.class).stream()
-                .filter(b -> command.equals(b.getActionCommand())).findFirst().get());
     }
 
     /** A raw participant of the session: it records what reaches it on the public stream. */
