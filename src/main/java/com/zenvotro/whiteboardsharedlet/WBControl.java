@@ -1198,11 +1198,12 @@ public class WBControl extends JPanel implements SharedletView{
     }
 
     /**
-     * Moves the selected frame from the old swatch to the new one. An equal color does nothing,
-     * and no color listeners are called, unlike a click handled by ColorHandler.
+     * Moves the selected frame from the old swatch to the new one. An equal color, or one with no
+     * swatch such as an eraser stroke's white, does nothing, and no color listeners are called,
+     * unlike a click handled by ColorHandler.
      */
     public void setColor(Color c){
-        if(!m_colorChoice.equals(c)){
+        if(!m_colorChoice.equals(c) && m_color2Label.containsKey(c)){
             JLabel before = (JLabel)m_color2Label.get(m_colorChoice);
             clearBorder(before, true);
             m_colorChoice = c;

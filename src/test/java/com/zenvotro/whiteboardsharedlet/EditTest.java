@@ -59,6 +59,26 @@ public class EditTest extends TwoParticipants
         assertEquals(9, line.getLineWidth());
     }
 
+    /** An eraser stroke's white has no swatch: selecting it keeps the palette's colour, and a swatch still restyles. */
+    @Test
+    public void selectingAnEraserStrokeKeepsTheSwatchesWorking()
+    {
+        alice.choose("eraser");
+        alice.drag(200, 200, 260, 200);
+        alice.choose("select");
+        alice.click(230, 200);
+        assertEquals(Color.black, alice.control.getColor());
+        alice.pickColor(1);
+        alice.choose("line");
+        alice.drag(100, 100, 200, 150);
+        Line line = (Line) bob.drawings().get(0);
+        assertEquals(Color.red, line.getColor());
+        alice.choose("select");
+        alice.click(150, 125);
+        alice.pickColor(5);
+        assertEquals(Color.blue, line.getColor());
+    }
+
     /** Line width is only for outlines: selecting an outline turns the chooser on, a filled shape off. */
     @Test
     public void lineWidthChooserFollowsTheSelectedShapeKind()
