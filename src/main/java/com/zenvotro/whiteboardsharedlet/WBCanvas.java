@@ -138,6 +138,12 @@ public class WBCanvas extends JPanel implements SharedletView
       JMenuItem item = (JMenuItem) m_commandName2MenuItem.get( (String) enumeration.nextElement());
       item.removeActionListener(al);
     }
+    // The shortcuts registered for this listener in addActionListener go too.
+    for (int i = 0; i < m_itemShortcuts.length; i++) {
+      KeyStroke shortcut = KeyStroke.getKeyStroke(m_itemShortcuts[i], java.awt.event.InputEvent.CTRL_MASK, true);
+      if (getActionForKeyStroke(shortcut) == al)
+        unregisterKeyboardAction(shortcut);
+    }
   }
 
   public void addPopupMenuListener(PopupMenuListener pl)

@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,6 +142,20 @@ public class EditTest extends TwoParticipants
         alice.shortcut('B');
         assertEquals(new Point(120, 80), locations(bob).get(3));
         assertEquals(locations(alice), locations(bob));
+    }
+
+    /** A listener taken off the board no longer hears the shortcuts. */
+    @Test
+    public void removedListenerHearsNoShortcut()
+    {
+        List<String> heard = new ArrayList<>();
+        ActionListener listener = e -> heard.add(e.getActionCommand());
+        Board.run(() -> {
+            alice.canvas.addActionListener(listener);
+            alice.canvas.removeActionListener(listener);
+        });
+        alice.shortcut('C');
+        assertEquals(List.of(), heard);
     }
 
     static List<Point> locations(Participant p)
