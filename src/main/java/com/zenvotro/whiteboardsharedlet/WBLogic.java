@@ -2272,6 +2272,10 @@ public class WBLogic implements ActionListener,MouseListener,MouseMotionListener
 
         if (m_myData.getSelectedComponent()!=null && m_myData.getSelectedComponent()==selectedComponent)
             m_myData.clearSelectedComponent ();
+        // A cut text box stops being the current one, so no later colour or font change is sent
+        // for it.
+        if (m_myData.getTextArea() == selectedComponent)
+            m_myData.setTextArea (null);
 
         if (selectedComponent instanceof TextWriter)
             m_textAreaList.removeElement (selectedComponent);

@@ -144,6 +144,22 @@ public class EditTest extends TwoParticipants
         assertEquals(locations(alice), locations(bob));
     }
 
+    /** Once the selected text box is cut, a swatch is kept for new drawings. */
+    @Test
+    public void swatchAfterCuttingTheSelectedTextBoxIsKeptForNewDrawings()
+    {
+        alice.choose("text");
+        alice.click(100, 100);
+        alice.type("hi");
+        alice.choose("select");
+        alice.click(105, 105);
+        alice.shortcut('X');
+        alice.pickColor(1);
+        alice.choose("line");
+        alice.drag(300, 300, 350, 320);
+        assertEquals(Color.red, bob.only(Line.class).getColor());
+    }
+
     /** A listener taken off the board no longer hears the shortcuts. */
     @Test
     public void removedListenerHearsNoShortcut()
