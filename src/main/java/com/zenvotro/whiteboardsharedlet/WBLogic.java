@@ -906,7 +906,7 @@ public class WBLogic implements ActionListener,MouseListener,MouseMotionListener
         // The guard makes a repeated call do nothing.
         if (m_start == 0)
         {
-            m_wbCanvas.add (m_mouseActionReceiver, new XYConstraints(0, 0, m_wbCanvas.getWidth(), m_wbCanvas.getHeight()), 0);
+            m_wbCanvas.add (m_mouseActionReceiver, m_mouseActionXYC, 0);
             m_mouseActionReceiver.setBounds (0, 0, m_wbCanvas.getWidth(), m_wbCanvas.getHeight());
             m_start = 1;
             m_totalComponent++;
@@ -2673,7 +2673,7 @@ public class WBLogic implements ActionListener,MouseListener,MouseMotionListener
 
         if (m_start == 1)
         {
-            m_wbCanvas.add (m_mouseActionReceiver, new XYConstraints(0, 0, m_wbCanvas.getWidth(), m_wbCanvas.getHeight()), 0);
+            m_wbCanvas.add (m_mouseActionReceiver, m_mouseActionXYC, 0);
             m_mouseActionReceiver.setBounds (0, 0, m_wbCanvas.getWidth(), m_wbCanvas.getHeight());
             m_totalComponent = 1;
         }
