@@ -41,6 +41,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.font.TextAttribute;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -666,7 +667,7 @@ public class WBLogic implements ActionListener,MouseListener,MouseMotionListener
                 int size = f0.getSize();
                 boolean bold = f0.isBold();
                 boolean italic = f0.isItalic();
-                boolean underline = f0.isPlain();
+                boolean underline = TextAttribute.UNDERLINE_ON.equals(f0.getAttributes().get(TextAttribute.UNDERLINE));
                 boolean selectedSameObject = false;
 
                 // The control bar mirrors the change only when this client has the same area
@@ -1769,7 +1770,7 @@ public class WBLogic implements ActionListener,MouseListener,MouseMotionListener
         m_msgProperties.put (FONTSIZE, Integer.toString(f0.getSize()));
         m_msgProperties.put (FONTBOLD, (f0.isBold()?"1":"0"));
         m_msgProperties.put (FONTITALIC, (f0.isItalic()?"1":"0"));
-        m_msgProperties.put (FONTUNDERLINE, (f0.isPlain()?"1":"0"));
+        m_msgProperties.put (FONTUNDERLINE, (TextAttribute.UNDERLINE_ON.equals(f0.getAttributes().get(TextAttribute.UNDERLINE))?"1":"0"));
         m_msgProperties.put (COLORSELECTED, Integer.toString(textArea.getForeground().getRGB()));
         m_msgProperties.put (TEXTINPUT, textArea.getText());
 
@@ -2037,7 +2038,7 @@ public class WBLogic implements ActionListener,MouseListener,MouseMotionListener
             int fsize=f.getSize();
             boolean fbold=f.isBold();
             boolean fitalic=f.isItalic();
-            boolean funderline=f.isPlain();
+            boolean funderline=TextAttribute.UNDERLINE_ON.equals(f.getAttributes().get(TextAttribute.UNDERLINE));
 
             m_wbControl.setColor (textArea.getForeground());
             m_wbControl.setFontNameSelectedItem(ftype);
@@ -2583,7 +2584,7 @@ public class WBLogic implements ActionListener,MouseListener,MouseMotionListener
         int fsize=f.getSize();
         boolean fbold=f.isBold();
         boolean fitalic = f.isItalic();
-        boolean funderline = f.isPlain();
+        boolean funderline = TextAttribute.UNDERLINE_ON.equals(f.getAttributes().get(TextAttribute.UNDERLINE));
 
         if (commandType.equals(FONTNAME))
             ftype = fontParameter;
