@@ -196,6 +196,7 @@ public class WBCanvas extends JPanel implements SharedletView
 
       //Draw all the background objects
       super.paint(bg);
+      bg.dispose();
 
       //Show all the shapes
       for (int i = 0; i < m_activeComponents.size(); i++) {
