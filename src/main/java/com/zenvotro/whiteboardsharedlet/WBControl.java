@@ -337,7 +337,7 @@ public class WBControl extends JPanel implements SharedletView{
                 String fileName = String.valueOf(String.valueOf((new StringBuffer("color")).append(Integer.toString(i+1)).append(".gif")));
                 ImageIcon colorIcon = new ImageIcon(StreamUtil.inputStreamToBytes(WBControl.class.getResourceAsStream(fileName)));
                 JLabel label = new JLabel(colorIcon);
-                label.setPreferredSize(new Dimension(colorIcon.getIconWidth()+4, colorIcon.getIconWidth()+4));
+                label.setPreferredSize(new Dimension(colorIcon.getIconWidth()+4, colorIcon.getIconHeight()+4));
                 clearBorder(label, true);
                 // Both maps and m_colorLabels are filled together, so a color whose image fails to
                 // load is absent from all three.
