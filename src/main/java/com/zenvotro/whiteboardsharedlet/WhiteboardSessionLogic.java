@@ -77,7 +77,7 @@ public class WhiteboardSessionLogic implements SharedletSessionLogic, GMS_Messag
           if (m instanceof GMS_TextMessage){
               GMS_TextMessage msg = (GMS_TextMessage)m;
               String messageType =
-                    (String)(((GMS_Message)msg).getProperty("messagetype"));
+                    (String) msg.getProperty("messagetype");
               // A clear empties the history so later joiners replay nothing drawn before it; the
               // clear itself is not stored.
               if (messageType.equals("clear") ) {
@@ -95,7 +95,7 @@ public class WhiteboardSessionLogic implements SharedletSessionLogic, GMS_Messag
           if (m instanceof GMS_ObjectMessage) {
               GMS_ObjectMessage msg = (GMS_ObjectMessage)m;
               String messageType =
-                    (String)(((GMS_Message)msg).getProperty("messagetype"));
+                    (String) msg.getProperty("messagetype");
               // "request" is matched ignoring case, unlike "clear", which must match exactly.
               if (messageType.equalsIgnoreCase("request")) {
                   User user = (User)(msg.getObject());
@@ -110,7 +110,7 @@ public class WhiteboardSessionLogic implements SharedletSessionLogic, GMS_Messag
                         (GMS_ObjectMessage) m_publisherForPublic.createMessage(
                         (short) 0,
                         (short) 3);
-                  ( (GMS_Message) response).setProperty("messagetype", "update");
+                  response.setProperty("messagetype", "update");
                   Vector v = createResponse();
                   response.setObject(v);
                   m_publisherForPublic.sendMessage(response,dst);
@@ -189,7 +189,7 @@ public class WhiteboardSessionLogic implements SharedletSessionLogic, GMS_Messag
     {
         try{
             GMS_TextMessage msg = null;
-            String messageType = (String)(((GMS_Message)message).getProperty("messagetype"));
+            String messageType = (String) message.getProperty("messagetype");
                 // Clear messages are created with the same arguments as in broadcastCleanMsg;
                 // other messages differ only in the first argument.
                 if (messageType.equals("clear") )
@@ -200,13 +200,13 @@ public class WhiteboardSessionLogic implements SharedletSessionLogic, GMS_Messag
                                      (short) 1);
 
             //Copy all the things in old message to the new broadcast message.
-            for (Enumeration propertyNames = ((GMS_Message)message).getPropertyNames();
+            for (Enumeration propertyNames = message.getPropertyNames();
                  propertyNames.hasMoreElements(); ) {
 
                 String name = (String) propertyNames.nextElement();
                 //Don't copy the real message type
                 if (!name.equals("gxo_message_type"))
-                    ((GMS_Message)msg).setProperty(name, ((GMS_Message)message).getProperty(name));
+                    msg.setProperty(name, message.getProperty(name));
             }
             m_publisherForPublic.broadcast(msg);
         }
