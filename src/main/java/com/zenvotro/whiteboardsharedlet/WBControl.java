@@ -247,9 +247,7 @@ public class WBControl extends JPanel implements SharedletView{
         m_name2Button = new Hashtable();
         for (int i = 0; i<toolButtonName.length; i++){
             try {
-                // The chained String.valueOf and StringBuffer calls just build the resource name,
-                // for example "pen" becomes "pen.gif".
-                ImageIcon icon = new ImageIcon(StreamUtil.inputStreamToBytes(WBControl.class.getResourceAsStream(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(toolButtonName[i])))).append(".gif"))))));
+                ImageIcon icon = new ImageIcon(StreamUtil.inputStreamToBytes(WBControl.class.getResourceAsStream(toolButtonName[i] + ".gif")));
                 // The description is the tool name; the oval and rect popup handling later copies
                 // an icon's description into the button's action command.
                 icon.setDescription(toolButtonName[i]);
@@ -298,7 +296,7 @@ public class WBControl extends JPanel implements SharedletView{
         m_name2ToggleButton = new Hashtable();
         for (int i = 0; i<fontButtonName.length; i++){
             try {
-                icon = new ImageIcon(StreamUtil.inputStreamToBytes(WBControl.class.getResourceAsStream(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(fontButtonName[i])))).append(".gif"))))));
+                icon = new ImageIcon(StreamUtil.inputStreamToBytes(WBControl.class.getResourceAsStream(fontButtonName[i] + ".gif")));
                 icon.setDescription(fontButtonName[i]);
                 JToggleButton toggle = new JToggleButton(icon, false);
                 toggle.setActionCommand(fontButtonName[i]);
@@ -334,7 +332,7 @@ public class WBControl extends JPanel implements SharedletView{
 
         for(int i = 0; i<colors.length; i++){
             try{
-                String fileName = String.valueOf(String.valueOf((new StringBuffer("color")).append(Integer.toString(i+1)).append(".gif")));
+                String fileName = "color" + (i+1) + ".gif";
                 ImageIcon colorIcon = new ImageIcon(StreamUtil.inputStreamToBytes(WBControl.class.getResourceAsStream(fileName)));
                 JLabel label = new JLabel(colorIcon);
                 label.setPreferredSize(new Dimension(colorIcon.getIconWidth()+4, colorIcon.getIconHeight()+4));
@@ -526,7 +524,7 @@ public class WBControl extends JPanel implements SharedletView{
         for (int i=0; i<lines; i++){
             String name;
             try{
-                name = String.valueOf(String.valueOf((new StringBuffer("linewidth")).append(Integer.toString(i+1)).append(".gif")));
+                name = "linewidth" + (i+1) + ".gif";
                 images[i] = new ImageIcon(StreamUtil.inputStreamToBytes(WBControl.class.getResourceAsStream(name)));
                 label = new JLabel(images[i], SwingConstants.CENTER);
                 label.setPreferredSize(new Dimension(images[i].getIconWidth(), 21));
@@ -560,7 +558,7 @@ public class WBControl extends JPanel implements SharedletView{
             seperator.setImages(resources);
         }catch(IOException e){
             // A load failure is only logged; the strip is still sized and added.
-            LogManager.err("Whiteboard Control View", "can not load in strechable image file"+String.valueOf(e));
+            LogManager.err("Whiteboard Control View", "can not load in strechable image file"+e);
         }
 
         seperator.setToggle(false);
@@ -583,7 +581,7 @@ public class WBControl extends JPanel implements SharedletView{
         try{
             m_arrowButton.setImages(resources);
         }catch(IOException e){
-            LogManager.err("Whiteboard Control View", "can not load in strechable image file"+String.valueOf(e));
+            LogManager.err("Whiteboard Control View", "can not load in strechable image file"+e);
         }
 
         m_arrowButton.setToggle(true);
