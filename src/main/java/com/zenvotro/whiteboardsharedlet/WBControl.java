@@ -811,7 +811,6 @@ public class WBControl extends JPanel implements SharedletView{
                 if(!m_rectPopup.isShowing()){
                     JButton rect = (JButton)m_name2Button.get("rect");
                     Point location = rect.getLocation();
-                    Dimension size = rect.getSize();
                     // Same placement as the oval popup, under the rect button.
                     m_rectPopup.show(m_advancedToolPanel, location.x, location.y+rect.getSize().height);
                     setMouseOverBorder(button, false);
@@ -825,7 +824,6 @@ public class WBControl extends JPanel implements SharedletView{
                 if(!m_lineWidthPopup.isShowing()){
                     JButton line = (JButton)m_name2Button.get("linewidth");
                     Point location = line.getLocation();
-                    Dimension size = line.getSize();
                     // Placed under the line width button rather than under the arrow that was
                     // clicked.
                     m_lineWidthPopup.show(m_advancedToolPanel, location.x, location.y+line.getSize().height);
@@ -1104,7 +1102,7 @@ public class WBControl extends JPanel implements SharedletView{
         // Font toggles and combos follow enable only while the text tool is selected and are
         // disabled otherwise. For example, setControlEnabled(true) with the pen selected leaves
         // them disabled.
-        if(m_selectedButton != (JButton)(m_name2Button.get("text"))){
+        if(m_selectedButton != m_name2Button.get("text")){
             enumeration = m_name2ToggleButton.elements();
             while(enumeration.hasMoreElements()){
                 JToggleButton toggle = (JToggleButton)enumeration.nextElement();
@@ -1297,34 +1295,34 @@ public class WBControl extends JPanel implements SharedletView{
             control.setMouseOverBorder((JComponent)e.getSource(), false);
             if(e.getSource() instanceof JButton){
                 JButton button = (JButton)e.getSource();
-                if(button == (JButton)(control.m_name2Button.get("arrow"))){
+                if(button == control.m_name2Button.get("arrow")){
                     JButton oval = (JButton)(control.m_name2Button.get("oval"));
                     control.setMouseOverBorder(oval, false);
                     return;
                 }
-                if(button == (JButton)(control.m_name2Button.get("arrow2"))){
+                if(button == control.m_name2Button.get("arrow2")){
                     JButton rect = (JButton)(control.m_name2Button.get("rect"));
                     control.setMouseOverBorder(rect, false);
                     return;
                 }
 
-                if(button == (JButton)(control.m_name2Button.get("oval"))){
+                if(button == control.m_name2Button.get("oval")){
                     JButton arrow = (JButton)(control.m_name2Button.get("arrow"));
                     control.setMouseOverBorder(arrow, false);
                     return;
                 }
-                if(button == (JButton)(control.m_name2Button.get("rect"))){
+                if(button == control.m_name2Button.get("rect")){
                     JButton arrow2 = (JButton)(control.m_name2Button.get("arrow2"));
                     control.setMouseOverBorder(arrow2, false);
                     return;
                 }
 
-                if(button == (JButton)(control.m_name2Button.get("linewidth"))){
+                if(button == control.m_name2Button.get("linewidth")){
                     JButton arrow2 = (JButton)(control.m_name2Button.get("linepopup"));
                     control.setMouseOverBorder(arrow2, false);
                     return;
                 }
-                if(button == (JButton)(control.m_name2Button.get("linepopup"))){
+                if(button == control.m_name2Button.get("linepopup")){
                     JButton arrow2 = (JButton)(control.m_name2Button.get("linewidth"));
                     control.setMouseOverBorder(arrow2, false);
                     return;
@@ -1362,34 +1360,34 @@ public class WBControl extends JPanel implements SharedletView{
             control.clearBorder((JComponent)e.getSource(), false);
             if(e.getSource() instanceof JButton){
                 JButton button = (JButton)e.getSource();
-                if(button == (JButton)(control.m_name2Button.get("arrow"))){
+                if(button == control.m_name2Button.get("arrow")){
                     JButton oval = (JButton)(control.m_name2Button.get("oval"));
                     control.clearBorder(oval, false);
                     return;
                 }
-                if(button == (JButton)(control.m_name2Button.get("arrow2"))){
+                if(button == control.m_name2Button.get("arrow2")){
                     JButton rect = (JButton)(control.m_name2Button.get("rect"));
                     control.clearBorder(rect, false);
                     return;
                 }
 
-                if(button == (JButton)(control.m_name2Button.get("oval"))){
+                if(button == control.m_name2Button.get("oval")){
                     JButton arrow = (JButton)(control.m_name2Button.get("arrow"));
                     control.clearBorder(arrow, false);
                     return;
                 }
-                if(button == (JButton)(control.m_name2Button.get("rect"))){
+                if(button == control.m_name2Button.get("rect")){
                     JButton arrow2 = (JButton)(control.m_name2Button.get("arrow2"));
                     control.clearBorder(arrow2, false);
                     return;
                 }
 
-                if(button == (JButton)(control.m_name2Button.get("linewidth"))){
+                if(button == control.m_name2Button.get("linewidth")){
                     JButton arrow2 = (JButton)(control.m_name2Button.get("linepopup"));
                     control.clearBorder(arrow2, false);
                     return;
                 }
-                if(button == (JButton)(control.m_name2Button.get("linepopup"))){
+                if(button == control.m_name2Button.get("linepopup")){
                     JButton arrow2 = (JButton)(control.m_name2Button.get("linewidth"));
                     control.clearBorder(arrow2, false);
                     return;
