@@ -1318,13 +1318,13 @@ public class WBControl extends JPanel implements SharedletView{
                 }
 
                 if(button == control.m_name2Button.get("linewidth")){
-                    JButton arrow2 = (JButton)(control.m_name2Button.get("linepopup"));
-                    control.setMouseOverBorder(arrow2, false);
+                    JButton linePopup = (JButton)(control.m_name2Button.get("linepopup"));
+                    control.setMouseOverBorder(linePopup, false);
                     return;
                 }
                 if(button == control.m_name2Button.get("linepopup")){
-                    JButton arrow2 = (JButton)(control.m_name2Button.get("linewidth"));
-                    control.setMouseOverBorder(arrow2, false);
+                    JButton line = (JButton)(control.m_name2Button.get("linewidth"));
+                    control.setMouseOverBorder(line, false);
                     return;
                 }
             }
@@ -1383,13 +1383,13 @@ public class WBControl extends JPanel implements SharedletView{
                 }
 
                 if(button == control.m_name2Button.get("linewidth")){
-                    JButton arrow2 = (JButton)(control.m_name2Button.get("linepopup"));
-                    control.clearBorder(arrow2, false);
+                    JButton linePopup = (JButton)(control.m_name2Button.get("linepopup"));
+                    control.clearBorder(linePopup, false);
                     return;
                 }
                 if(button == control.m_name2Button.get("linepopup")){
-                    JButton arrow2 = (JButton)(control.m_name2Button.get("linewidth"));
-                    control.clearBorder(arrow2, false);
+                    JButton line = (JButton)(control.m_name2Button.get("linewidth"));
+                    control.clearBorder(line, false);
                     return;
                 }
             }
