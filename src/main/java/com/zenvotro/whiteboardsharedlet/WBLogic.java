@@ -854,9 +854,9 @@ public class WBLogic implements ActionListener,MouseListener,MouseMotionListener
             {
                 // Toggle state is sent as "1" or "0", the form fontChangedMsg parses.
                 if (m_wbControl.isFontPropertySelected (commandType))
-                    fontAction (commandType, new String("1"));
+                    fontAction (commandType, "1");
                 else
-                    fontAction (commandType, new String("0"));
+                    fontAction (commandType, "0");
             }
         }
     }
@@ -1682,7 +1682,7 @@ public class WBLogic implements ActionListener,MouseListener,MouseMotionListener
             {
                 // Edits are broadcast only for the area this listener was made for, and only while
                 // it is the current text area under the text tool.
-                if ((TextWriter)o == m_textArea)
+                if (o == m_textArea)
                 {
                     TextWriter textArea = m_myData.getTextArea();
                     if (m_myData.getCurrentTool().equals(TOOL_TEXT))
@@ -2557,8 +2557,6 @@ public class WBLogic implements ActionListener,MouseListener,MouseMotionListener
         TextWriter textArea = m_myData.getTextArea();
         if (textArea != null)
         {
-            textArea.getCaretPosition();
-
             fontChanged(commandType, textArea, fontParameter);
 
             textArea.repaint (10);
