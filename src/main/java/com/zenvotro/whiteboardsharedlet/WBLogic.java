@@ -2172,11 +2172,11 @@ public class WBLogic implements ActionListener,MouseListener,MouseMotionListener
             {
                 if (((Shape)c).isInBounds (location))
                     {
-                        Point relativeLocatio = new Point();
-                        relativeLocatio.x=location.x-((Shape)c).getLocation().x;
-                        relativeLocatio.y=location.y-((Shape)c).getLocation().y;
+                        Point relativeLocation = new Point();
+                        relativeLocation.x=location.x-((Shape)c).getLocation().x;
+                        relativeLocation.y=location.y-((Shape)c).getLocation().y;
 
-                        if(((Shape)c).isOnObject(relativeLocatio))
+                        if(((Shape)c).isOnObject(relativeLocation))
                             {
                                 m_myData.selectShapeComponent ((Shape)c);
                                 return i;
