@@ -135,7 +135,7 @@ public class WBCanvas extends JPanel implements SharedletView
   {
     for (Enumeration enumeration = m_commandName2MenuItem.keys();
          enumeration.hasMoreElements(); ) {
-      JMenuItem item = (JMenuItem) m_commandName2MenuItem.get( (String) enumeration.nextElement());
+      JMenuItem item = (JMenuItem) m_commandName2MenuItem.get(enumeration.nextElement());
       item.removeActionListener(al);
     }
     // The shortcuts registered for this listener in addActionListener go too.
