@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** J11: clear all, after a confirmation, on every board and in the session's history. */
+/** Clear all, after a confirmation, on every board and in the session's history. */
 public class ClearTest extends TwoParticipants
 {
     /** Presses the clear button and answers the confirmation dialog. */

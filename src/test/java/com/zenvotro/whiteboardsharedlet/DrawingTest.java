@@ -19,7 +19,7 @@ import javax.swing.JButton;
 
 import org.junit.Test;
 
-/** J2, J3, J4: drawings follow the mouse and appear at the same place on every board. */
+/** Drawings follow the mouse and appear at the same place on every board. */
 public class DrawingTest extends TwoParticipants
 {
     @Test

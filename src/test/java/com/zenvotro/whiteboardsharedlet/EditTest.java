@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J7 to J10: selecting, moving, restyling, cutting and the board popup, here and on every board. */
+/** Selecting, moving, restyling, cutting and the board popup, here and on every board. */
 public class EditTest extends TwoParticipants
 {
     @Test

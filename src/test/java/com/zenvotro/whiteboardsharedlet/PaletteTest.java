@@ -27,7 +27,7 @@ import javax.swing.border.EmptyBorder;
 
 import org.junit.Test;
 
-/** J12 to J15: the palette, the capability, deactivation and what the views show the host. */
+/** The palette, the capability, deactivation and what the views show the host. */
 public class PaletteTest extends TwoParticipants
 {
     private static void hover(Component c, int id)

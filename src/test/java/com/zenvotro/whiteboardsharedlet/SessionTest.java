@@ -22,7 +22,7 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
-/** J1 and J16: the session logic keeps the history and answers joiners, who replay it. */
+/** The session logic keeps the history and answers joiners, who replay it. */
 public class SessionTest
 {
     private final Board board = new Board();

@@ -14,7 +14,7 @@ import javax.swing.JComboBox;
 
 import org.junit.Test;
 
-/** J5 and J6: text boxes and their fonts, here and on every board. */
+/** Text boxes and their fonts, here and on every board. */
 public class TextTest extends TwoParticipants
 {
     @Test
